@@ -1,0 +1,3 @@
+package com.ixtevel.carplay.external;
+
+parcelable IMusicInfo;

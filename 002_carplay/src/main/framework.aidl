@@ -1,0 +1,2 @@
+parcelable android.bluetooth.BluetoothDevice;
+parcelable android.view.Surface;
