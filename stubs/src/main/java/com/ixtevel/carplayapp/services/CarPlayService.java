@@ -162,11 +162,13 @@ public class CarPlayService extends Service {
 
         @Override
         public void setSurface(Surface surface) {
+            Log.i(TAG, "surface " + surface);
             CarPlayService.this.surface = surface;
         }
 
         @Override
         public void setonTouch(boolean state, int x, int y) {
+            Log.i(TAG, (state ? "pressed " : "released ") + x + "," + y);
             touchPressed = state;
             touchX = x;
             touchY = y;
@@ -174,6 +176,7 @@ public class CarPlayService extends Service {
 
         @Override
         public void setActivityState(int state) {
+            Log.i(TAG, "activity state " + state);
             activityState = state;
         }
 
