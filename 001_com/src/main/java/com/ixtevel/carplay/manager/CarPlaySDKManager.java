@@ -30,13 +30,13 @@ public class CarPlaySDKManager {
     public static final String TAG = APPTAG + CarPlaySDKManager.class.getSimpleName();
     public static final String ERROR_SERIVE_NO_BIND = "services not init connected";
     /**
-     * Written by the binder callbacks and read by the retry thread in startConnect without
-     * synchronization.
+     * Written by the binder callbacks and read by the retry thread in startConnect; volatile so
+     * the thread sees the change.
      */
-    private boolean isConnect = false;
-    private static CarPlaySDKManager instance;
+    private volatile boolean isConnect = false;
+    private static volatile CarPlaySDKManager instance;
     private ICarPlayManagerService mService;
-    private Context mContext;
+    private volatile Context mContext;
     private CPConnectStateListener connectStateListener;
     private static final String PACKAGE_NAME = "com.ixtevel.carplayapp";
     private static final String SERVICE_NAME = "com.ixtevel.carplayapp.services.CarPlayService";
@@ -80,14 +80,14 @@ public class CarPlaySDKManager {
             Log.i(TAG, "onServiceConnected: ");
             mService = ICarPlayManagerService.Stub.asInterface(service);
             try {
-                // The listener is registered before linkToDeath; if registration throws, the death
-                // link is skipped too, yet success is still reported.
+                // The listener is registered before linkToDeath; success is reported only when
+                // both have been done.
                 mService.registerCpListener(CPServiceListenerIMP.getInstance().mServiceListener);
                 mService.asBinder().linkToDeath(mDeathRecipient, 0);
+                connectStateListener.connectServiceSuccess();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            connectStateListener.connectServiceSuccess();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -139,8 +139,9 @@ public class CarPlaySDKManager {
     }
 
     /**
-     * Spawns a thread that repeats bindService every 2 s until isConnect turns true. Each attempt
-     * reuses the same connection object. Interruption aborts the thread with a RuntimeException.
+     * Spawns a thread that repeats bindService every 2 s until isConnect turns true, or until
+     * release clears the context. Each attempt reuses the same connection object. Interruption
+     * aborts the thread with a RuntimeException.
      */
     private void startConnect(Intent serviceIntent){
         // 每2秒重试绑定，直到服务连接成功
@@ -148,8 +149,12 @@ public class CarPlaySDKManager {
             @Override
             public void run() {
                 while(true){
+                    Context context = mContext;
+                    if (context == null) {
+                        break;
+                    }
                     Log.i(TAG, "startConnect");
-                    mContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
+                    context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarPlaySDKManagerTest {
@@ -102,6 +103,25 @@ public class CarPlaySDKManagerTest {
 
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertNotSame(manager, CarPlaySDKManager.getInstance());
+    }
+
+    @Test
+    public void releaseBeforeTheServiceConnectsStopsTheRetries() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            manager.init(app, connectListener);
+            for (int i = 0; i < 500 && shadowOf(app).getBoundServiceConnections().isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            manager.release();
+            Thread.sleep(2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        assertEquals(List.of(), crashes);
     }
 
     @Test

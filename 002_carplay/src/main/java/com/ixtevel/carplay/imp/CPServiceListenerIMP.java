@@ -7,7 +7,7 @@ import com.ixtevel.carplay.external.IMusicInfo;
 import com.ixtevel.carplay.external.IPhoneInfo;
 import com.ixtevel.carplay.listener.CPServiceListener;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide fan-out. One binder stub receives service callbacks and forwards each one to every
@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class CPServiceListenerIMP  {
     /**
-     * This is a plain ArrayList with no locking. Registering or unregistering while a callback
-     * loop runs can throw ConcurrentModificationException.
+     * Copy-on-write, so a screen can register or unregister while a callback loop on a binder
+     * thread runs over the list as it was.
      */
-    private ArrayList<CPServiceListener> listeners = new ArrayList<>();
+    private CopyOnWriteArrayList<CPServiceListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * Holder idiom: the instance is created lazily on first getInstance() call, and class
      * initialisation makes that thread-safe.

@@ -26,19 +26,20 @@ public class CarPlaySDKManager {
      */
     public static final String ERROR_SERIVE_NO_BIND = "services not init connected";
     /**
-     * Written from the binder callbacks and read by the retry thread, without volatile or locking.
+     * Written from the binder callbacks and read by the retry thread; volatile so the thread sees
+     * the change.
      */
-    private boolean isConnect = false;
-    private Context mContext;
+    private volatile boolean isConnect = false;
+    private volatile Context mContext;
     private ICarPlayManagerService mService;
     private CPConnectStateListener connectStateListener;
-    private static CarPlaySDKManager instance;
+    private static volatile CarPlaySDKManager instance;
     private static final String PACKAGE_NAME = "com.ixtevel.carplayapp";
     private static final  String SERVICE_NAME = "com.ixtevel.carplayapp.services.CarPlayService";
     private static final String  ACTION_NAME  = "com.ixtevel.action.CARPLAY_SERVICE";
 
     /**
-     * Double-checked locking on a non-volatile field.
+     * Double-checked locking on a volatile field.
      */
     public static CarPlaySDKManager getInstance() {
         if (instance==null){
@@ -87,13 +88,12 @@ public class CarPlaySDKManager {
                 mService.registerCpListener(CPServiceListenerIMP.getInstance().mServiceListener);
                 //set Death listener to IBind
                 mService.asBinder().linkToDeath(mDeathRecipient,0);
+                // Reached only when registration and linkToDeath succeeded. After release this
+                // throws NullPointerException, because connectStateListener is null.
+                connectStateListener.connectServiceSuccess();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-
-            // Called even if registration or linkToDeath threw. After release this throws
-            // NullPointerException, because connectStateListener is null.
-            connectStateListener.connectServiceSuccess();
 
         }
 
@@ -152,19 +152,23 @@ public class CarPlaySDKManager {
 
 
     /**
-     * Calls bindService every 2000 ms on a new thread until onServiceConnected sets isConnect.
-     * With the service absent, the thread retries forever. Example: a service that appears at 5 s
-     * is bound by about the third attempt.
+     * Calls bindService every 2000 ms on a new thread until onServiceConnected sets isConnect, or
+     * until release clears the context. With the service absent, the thread retries until then.
+     * Example: a service that appears at 5 s is bound by about the third attempt.
      */
     private  void startConnect(Intent intent){
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 while (true){
+                    Context context = mContext;
+                    if (context == null){
+                        break;
+                    }
                     Log.i(TAG, "startConnect");
                     // Repeated calls use the same ServiceConnection, and Android treats that as
                     // one binding.
-                    mContext.bindService(intent,connection, Context.BIND_AUTO_CREATE);
+                    context.bindService(intent,connection, Context.BIND_AUTO_CREATE);
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {

@@ -72,4 +72,19 @@ public class CPServiceListenerIMPTest {
         assertEquals(List.of("siriStart"), first.heard);
         assertEquals(List.of(), second.heard);
     }
+
+    @Test
+    public void aListenerLeavingDuringAnEventDoesNotCostTheNextOneTheEvent() throws Exception {
+        imp.setRegisterCpListener(new CPServiceListener() {
+            @Override
+            public void siriStart() {
+                imp.setUnRegisterCpListener(this);
+            }
+        });
+        imp.setRegisterCpListener(first);
+
+        service.siriStart();
+
+        assertEquals(List.of("siriStart"), first.heard);
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -47,6 +49,9 @@ public class MainActivityTest {
 
     @After
     public void release() {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         CarPlaySDKManager.getInstance().release();
     }
 
@@ -108,7 +113,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void touchesReachTheServiceAsPressedOrReleasedAndCancelDoesNot() throws Exception {
+    public void aNewerActivityKeepsTheSurfaceStateAndReceiverWhenTheOlderOneGoes() throws Exception {
+        TextureView older = (TextureView) shownContainer().getChildAt(0);
+        older.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 800, 480);
+        Surface captured = service.surface;
+        controller.pause();
+        ActivityController<MainActivity> newer = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout container = newer.get().findViewById(R.id.container);
+        ((TextureView) container.getChildAt(0)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(2), 800, 480);
+        controller.stop().destroy();
+
+        assertSame(captured, service.surface);
+        assertEquals(Constant.ON_RESUME, service.activityState);
+        newer.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.intentFilter.hasAction(Constant.finishUI)));
+    }
+
+    @Test
+    public void touchesReachTheServiceAsPressedOrReleased() throws Exception {
         FrameLayout container = shownContainer();
 
         touch(container, MotionEvent.ACTION_DOWN, 10.7f, 20.2f);
@@ -119,11 +144,14 @@ public class MainActivityTest {
         assertTrue(service.touchPressed);
         assertEquals(30, service.touchX);
         touch(container, MotionEvent.ACTION_UP, 50f, 60f);
+        assertFalse(service.touchPressed);
+        assertEquals(50, service.touchX);
+        touch(container, MotionEvent.ACTION_DOWN, 50f, 60f);
         touch(container, MotionEvent.ACTION_CANCEL, 70f, 80f);
 
         assertFalse(service.touchPressed);
-        assertEquals(50, service.touchX);
-        assertEquals(60, service.touchY);
+        assertEquals(70, service.touchX);
+        assertEquals(80, service.touchY);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -25,6 +26,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.ixtevel.carplay.manager.CarPlaySDKManager;
@@ -73,24 +75,37 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
     public void setParam(AppCompatActivity context, int layout, int container) {
         this.layout = layout;
         this.container = container;
+        if (receiver != null && this.context != context) {
+            // A newer activity takes over before the older one is destroyed: the older one's
+            // receiver goes now, from the context it was registered on.
+            this.context.unregisterReceiver(receiver);
+            receiver = null;
+        }
         this.context = context;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
         // A placeholder SurfaceTexture and Surface exist from creation, so mSurface is never null
-        // before the TextureView delivers its own texture.
-        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-        mSurfaceTexture = surfaceTexture;
-        mSurface = new Surface(surfaceTexture);
+        // before the TextureView delivers its own texture; a texture already held is kept.
+        if (mSurfaceTexture == null) {
+            SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+            mSurfaceTexture = surfaceTexture;
+            mSurface = new Surface(surfaceTexture);
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(stopUI);
         filter.addAction(finishUI);
         receiver = new MyReceiver();
-        // Paired with the unregister in onDestroy; a second ON_CREATE without ON_DESTROY would
-        // replace receiver and leave the earlier one registered.
-        context.registerReceiver(receiver, filter);
+        // Paired with the unregister in onDestroy, or in setParam when a newer activity takes over.
+        // The CarPlay service app sends these broadcasts, so the receiver is exported; from
+        // Android 14 an app targeting it must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
 
         setState(ON_CREATE);
         Log.i(TAG, "LifecycleManager ON_CREATE: ");
@@ -165,8 +180,8 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
     }
 
     /**
-     * A null texture clears both fields; otherwise the texture is kept and isFirstSurface marks
-     * that a real surface has been captured.
+     * A null texture clears both fields; otherwise the placeholder is released, the texture is kept
+     * and isFirstSurface marks that a real surface has been captured.
      */
     private void setSurfaceTexture(SurfaceTexture surfaceTexture) {
         Log.i(TAG, "setSurfaceTexture " + surfaceTexture);
@@ -174,6 +189,11 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
             mSurfaceTexture = null;
             mSurface = null;
             return;
+        }
+        if (mSurface != null) {
+            // The placeholder from onCreate was never handed to the service.
+            mSurface.release();
+            mSurfaceTexture.release();
         }
         mSurfaceTexture = surfaceTexture;
         mSurface = new Surface(surfaceTexture);
@@ -214,8 +234,8 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
     };
 
     /**
-     * Forwards raw view coordinates to the service: DOWN and MOVE report pressed, UP reports
-     * released, and others such as CANCEL are dropped. Always consumes the event.
+     * Forwards raw view coordinates to the service: DOWN and MOVE report pressed, UP and CANCEL
+     * report released, and others are dropped. Always consumes the event.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -227,6 +247,7 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
                 CarPlaySDKManager.getInstance().setonTouch(true, (int) event.getX(), (int) event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 CarPlaySDKManager.getInstance().setonTouch(false, (int) event.getX(), (int) event.getY());
                 break;
             default:
@@ -254,20 +275,31 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    public void onStop() {
+    public void onStop(LifecycleOwner owner) {
         Log.i(TAG, "LifecycleManager onStop: ");
+        // An activity that a newer one has replaced no longer speaks for the screen.
+        if (owner != context) {
+            return;
+        }
         setState(ON_STOP);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public void onDestroy() {
+    public void onDestroy(LifecycleOwner owner) {
         Log.i(TAG, "LifecycleManager onDestroy: ");
+        // An activity that a newer one has replaced lost its receiver in setParam.
+        if (owner != context) {
+            return;
+        }
         setState(ON_DESTROY);
-        // Unregistering uses the current context; if setParam switched activities since
-        // registration, this targets a different one than registerReceiver did.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
+        // The destroyed activity and its views are let go; the captured texture is kept.
+        context = null;
+        mRootView = null;
+        mTextureView = null;
     }
 
     /**
