@@ -55,7 +55,7 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
     private boolean isFirstSurface = false;
     private boolean isAddedTextureView;
     private FrameLayout mRootView;
-    private MyReceiver receiver;
+    private CarPlayUiReceiver receiver;
 
     public static LifecycleManager getInstance() {
         if (lifecycleManager == null) {
@@ -89,15 +89,14 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
         // A placeholder SurfaceTexture and Surface exist from creation, so mSurface is never null
         // before the TextureView delivers its own texture; a texture already held is kept.
         if (mSurfaceTexture == null) {
-            SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-            mSurfaceTexture = surfaceTexture;
-            mSurface = new Surface(surfaceTexture);
+            mSurfaceTexture = new SurfaceTexture(0);
+            mSurface = new Surface(mSurfaceTexture);
         }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(stopUI);
         filter.addAction(finishUI);
-        receiver = new MyReceiver();
+        receiver = new CarPlayUiReceiver();
         // Paired with the unregister in onDestroy, or in setParam when a newer activity takes over.
         // The CarPlay service app sends these broadcasts, so the receiver is exported; from
         // Android 14 an app targeting it must say so.
@@ -131,7 +130,7 @@ public class LifecycleManager implements LifecycleObserver, View.OnTouchListener
      * Handles the stopUI and finishUI broadcasts; only finishUI has an effect, closing the current
      * activity.
      */
-    private class MyReceiver extends BroadcastReceiver {
+    private class CarPlayUiReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context ctx, Intent intent) {
