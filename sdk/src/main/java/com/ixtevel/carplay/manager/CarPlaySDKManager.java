@@ -181,10 +181,10 @@ public class CarPlaySDKManager {
     }
 
     /**
-     * Returns NOT_CONNECTED (0) when unbound or on remote failure.
+     * Returns NOT_CONNECTED when unbound or on remote failure.
      */
     public int getCarPlayConnectState() {
-        int connectState = 0;
+        int connectState = Constant.NOT_CONNECTED;
         Log.i(TAG, "getCarPlayConnectState");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
@@ -391,14 +391,14 @@ public class CarPlaySDKManager {
         }
     }
 
-    public void setSurface(Surface msurface) {
+    public void setSurface(Surface surface) {
         Log.i(TAG, "setSurface");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
-            mService.setSurface(msurface);
+            mService.setSurface(surface);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -434,25 +434,25 @@ public class CarPlaySDKManager {
      * 0 when unbound, matching FOREGROUND.
      */
     public int getCarplayShowState() {
-        int mCarplayShowState = 0;
+        int carplayShowState = 0;
         Log.i(TAG, "getCarplayShowState");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
-            return mCarplayShowState;
+            return carplayShowState;
         }
         try {
-            mCarplayShowState = mService.getCarplayShowState();
+            carplayShowState = mService.getCarplayShowState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return mCarplayShowState;
+        return carplayShowState;
     }
 
     /**
-     * -1 when unbound, matching DISABLED.
+     * DISABLED when unbound.
      */
     public int getEnhancedSiriMode() {
-        int siriMode = -1;
+        int siriMode = Constant.DISABLED;
         Log.i(TAG, "getEnhancedSiriMode");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
@@ -481,43 +481,43 @@ public class CarPlaySDKManager {
         return siriLanguage;
     }
     public int getCarplayShowAltMap() {
-        int mCarplayShowAltMap = -1;
+        int carplayShowAltMap = -1;
         Log.i(TAG, "getCarplayShowAltMap");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
-            return mCarplayShowAltMap;
+            return carplayShowAltMap;
         }
         try {
-            mCarplayShowAltMap = mService.getCarplayShowAltMap();
+            carplayShowAltMap = mService.getCarplayShowAltMap();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return mCarplayShowAltMap;
+        return carplayShowAltMap;
     }
 
     public boolean getIsPhoneNavi() {
-        boolean isIsPhoneNavi = false;
+        boolean isPhoneNavi = false;
         Log.i(TAG, "getIsPhoneNavi");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
-            return isIsPhoneNavi;
+            return isPhoneNavi;
         }
         try {
-            isIsPhoneNavi = mService.getIsPhoneNavi();
+            isPhoneNavi = mService.getIsPhoneNavi();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return isIsPhoneNavi;
+        return isPhoneNavi;
     }
 
-    public void deleteBluetoothMac(String string) {
+    public void deleteBluetoothMac(String macAddress) {
         Log.i(TAG, "deleteBluetoothMac");
         if (mService == null) {
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
-            mService.deleteBluetoothMac(string);
+            mService.deleteBluetoothMac(macAddress);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -527,19 +527,16 @@ public class CarPlaySDKManager {
      * binding.
      */
     public boolean getCarPlayInstall(Context context) {
-        boolean ret = false;
         if (context == null) {
             Log.i(TAG, "getCarPlayInstall context is null");
-            return ret;
+            return false;
         }
         try {
-            PackageManager pm = context.getPackageManager();
-            pm.getPackageInfo(PACKAGE_NAME, 0);
-            ret = true;
+            context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            ret = false;
+            return false;
         }
-        return ret;
     }
 
     /**
