@@ -23,8 +23,8 @@ public class IMusicInfo implements Parcelable {
     /**
      * Used by CREATOR. It reads the fields in the same order writeToParcel writes them.
      */
-    public IMusicInfo(Parcel dest) {
-        readFromParcel(dest);
+    public IMusicInfo(Parcel in) {
+        readFromParcel(in);
     }
 
     /**
@@ -49,18 +49,18 @@ public class IMusicInfo implements Parcelable {
      * The read order mirrors writeToParcel: three strings, two ints, two strings, two ints, one
      * string, one int. Adding a field means changing both methods at the same position.
      */
-    public void readFromParcel(Parcel dest){
-        mTitle = dest.readString();
-        mAlbumTitle = dest.readString();
-        mArtist = dest.readString();
-        mShuffleMode = dest.readInt();
-        mRepeatMode = dest.readInt();
-        mAppName = dest.readString();
-        mAppBundleID = dest.readString();
-        mElapseTime = dest.readInt();
-        mPlaybackDuration = dest.readInt();
-        mUri = dest.readString();
-        mPlaySts = dest.readInt();
+    public void readFromParcel(Parcel in){
+        mTitle = in.readString();
+        mAlbumTitle = in.readString();
+        mArtist = in.readString();
+        mShuffleMode = in.readInt();
+        mRepeatMode = in.readInt();
+        mAppName = in.readString();
+        mAppBundleID = in.readString();
+        mElapseTime = in.readInt();
+        mPlaybackDuration = in.readInt();
+        mUri = in.readString();
+        mPlaySts = in.readInt();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class IMusicInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mTitle);
         dest.writeString(mAlbumTitle);
         dest.writeString(mArtist);

@@ -68,13 +68,13 @@ public class IPhoneInfo implements Parcelable {
     /**
      * The order must mirror writeToParcel: four strings, an int, a long, then an int.
      */
-    public void readFromParcel(Parcel dest){
-        mCallerLabel = dest.readString();
-        mCallerName = dest.readString();
-        mCallUUID = dest.readString();
-        mRemoteID = dest.readString();
-        mCallStatus = dest.readInt();
-        mStartTime = dest.readLong();
-        mIsConferenced = dest.readInt();
+    public void readFromParcel(Parcel in){
+        mCallerLabel = in.readString();
+        mCallerName = in.readString();
+        mCallUUID = in.readString();
+        mRemoteID = in.readString();
+        mCallStatus = in.readInt();
+        mStartTime = in.readLong();
+        mIsConferenced = in.readInt();
     }
 }
