@@ -21,9 +21,6 @@ import com.ixtevel.carplay.listener.CPServiceListener;
  */
 public class CarPlaySDKManager {
     public static final String TAG = CarPlaySDKManager.class.getSimpleName();
-    /**
-     * Defined here but not referenced in this class. The methods log the literal text instead.
-     */
     public static final String ERROR_SERIVE_NO_BIND = "services not init connected";
     /**
      * Written from the binder callbacks and read by the retry thread; volatile so the thread sees
@@ -215,7 +212,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getCarPlayConnectState");
         int status = Constant.NOT_CONNECTED;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return status;
         }
         try {
@@ -236,7 +233,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getCarPlayConnectMode");
         int mode = 0;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return mode;
         }
         try {
@@ -252,7 +249,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getMacAddress");
         String mac = "";
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return mac;
         }
         try {
@@ -267,7 +264,7 @@ public class CarPlaySDKManager {
     public void setRequestSiri(long activationMethod){
         Log.i(TAG, "setRequestSiri");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -281,7 +278,7 @@ public class CarPlaySDKManager {
     public void setBorrowVideo(String action){
         Log.i(TAG, "setBorrowVideo");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -295,7 +292,7 @@ public class CarPlaySDKManager {
     public void setUnborrowVideo(String action){
         Log.i(TAG, "setUnborrowVideo");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -310,7 +307,7 @@ public class CarPlaySDKManager {
     public void setTakeVideo(String action){
         Log.i(TAG, "setTakeVideo");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -323,7 +320,7 @@ public class CarPlaySDKManager {
     public void setUntakeVideo(String action){
         Log.i(TAG, "setUntakeVideo");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -340,7 +337,7 @@ public class CarPlaySDKManager {
      */
     public void setEnhanceSiriStream(byte[] data ,long counter){
         if (mService == null){
-            Log.i(TAG, "services not init connectedsetEnhanceSiriStream");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND + "setEnhanceSiriStream");
             return;
         }
         try {
@@ -355,7 +352,7 @@ public class CarPlaySDKManager {
     public void setConnectionCarPlay(BluetoothDevice device){
         Log.i(TAG, "setConnectionCarPlay");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -368,7 +365,7 @@ public class CarPlaySDKManager {
     public void setDisconnectionCarPlay(){
         Log.i(TAG, "setDisconnectionCarPlay");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -381,7 +378,7 @@ public class CarPlaySDKManager {
     public void setRequestVideoUI(String action){
         Log.i(TAG, "setRequestVideoUI");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -394,7 +391,7 @@ public class CarPlaySDKManager {
     public void setMusicStatus(int keyCode,boolean state){
         Log.i(TAG, "setMusicStatus");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -406,7 +403,7 @@ public class CarPlaySDKManager {
     public void setFocalPoint(){
         Log.i(TAG, "setFocalPoint");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -419,7 +416,7 @@ public class CarPlaySDKManager {
     public void setAccessoryNaviState(boolean isTrue) {
         Log.i(TAG, "setAccessoryNaviState");
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return;
         }
         try {
@@ -437,7 +434,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getCarplayShowState");
         int status = 0;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return status;
         }
         try {
@@ -455,7 +452,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getEnhancedSiriMode");
         int mode = -1;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return mode;
         }
         try {
@@ -469,7 +466,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getEnhancedSiriLanguage");
         String languageCode = "";
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return languageCode;
         }
         try {
@@ -489,7 +486,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getCarplayShowAltMap");
         int status = -1;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return status;
         }
         try {
@@ -509,7 +506,7 @@ public class CarPlaySDKManager {
         Log.i(TAG, "getIsPhoneNavi");
         boolean isIphoneNavi = false;
         if (mService == null){
-            Log.i(TAG, "services not init connected");
+            Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return isIphoneNavi;
         }
         try {
