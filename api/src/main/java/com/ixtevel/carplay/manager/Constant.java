@@ -1,5 +1,7 @@
 package com.ixtevel.carplay.manager;
 
+import android.media.AudioAttributes;
+
 /**
  * Codes shared with the service. The values must match what the remote side sends and expects.
  */
@@ -57,7 +59,7 @@ public class Constant {
     public static final int VOICE_MODE_ERROR = 1001;
 
 
-    public static final int AUDIO_USAGE_MEDIA = 0x1;
+    public static final int AUDIO_USAGE_MEDIA = AudioAttributes.USAGE_MEDIA;
 
     public static final boolean NAVIGATION = true;
     public static final boolean NOT_NAVIGATION = false;
