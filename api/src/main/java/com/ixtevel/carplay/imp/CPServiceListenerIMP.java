@@ -24,12 +24,12 @@ public class CPServiceListenerIMP  {
      * initialisation makes that thread-safe.
      */
     public static class CPServiceListenerIMPHolder{
-        private final static  CPServiceListenerIMP Instance =
+        private final static  CPServiceListenerIMP INSTANCE =
                 new CPServiceListenerIMP();
     }
 
     public static CPServiceListenerIMP getInstance() {
-        return CPServiceListenerIMPHolder.Instance;
+        return CPServiceListenerIMPHolder.INSTANCE;
     }
 
     /**
