@@ -154,7 +154,7 @@ public class CarPlaySDKManager {
      * Example: a service that appears at 5 s is bound by about the third attempt.
      */
     private  void startConnect(Intent intent){
-        Runnable runnable = new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true){
@@ -178,8 +178,7 @@ public class CarPlaySDKManager {
                     }
                 }
             }
-        };
-        new Thread(runnable).start();
+        }).start();
     }
 
 
@@ -446,11 +445,11 @@ public class CarPlaySDKManager {
     }
 
     /**
-     * -1 when unbound matches Constant.DISABLED.
+     * Constant.DISABLED when unbound.
      */
     public int getEnhancedSiriMode(){
         Log.i(TAG, "getEnhancedSiriMode");
-        int mode = -1;
+        int mode = Constant.DISABLED;
         if (mService == null){
             Log.i(TAG, ERROR_SERIVE_NO_BIND);
             return mode;
@@ -526,8 +525,7 @@ public class CarPlaySDKManager {
             return false;
         }
         try {
-            final PackageManager pm = context.getPackageManager();
-            pm.getPackageInfo(PACKAGE_NAME, 0);
+            context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             // package not installed
